@@ -1,0 +1,1 @@
+<div class="process-action-comment"><label><#if includeClarify??>@@process.label.clarifyComment@@<#else>@@process.label.comment@@</#if></label><textarea name="process_comment" rows="3"></textarea></div>

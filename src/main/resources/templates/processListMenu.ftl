@@ -1,0 +1,1 @@
+<div class="process-list-menu"><ul><#list processes![] as p><li>${p.name?html} <a href="${contextPath}/web/client/app/${appDef.appId}/${appDef.version?c}/process/${p.id?keep_after_last("#")}">@@process.label.start@@</a></li></#list></ul></div>
