@@ -201,6 +201,7 @@ public class WorkflowManager {
         a.id = "activity_" + (++seq);
         a.defId = activityDefId;
         a.processId = p.id;
+        a.name = activityDefId;
         a.assignees.addAll(users);
         for (WorkflowActivity d : getProcessActivityDefinitionList(p.defId))
             if (d.getActivityDefId().equals(activityDefId)) a.name = d.getName();
