@@ -2,6 +2,7 @@
 package org.prinevik.workflow.model;
 
 public class WorkflowActivity {
+
     public static final String TYPE_NORMAL = "normal", TYPE_TOOL = "tool", TYPE_ROUTE = "route", TYPE_SUBFLOW = "subflow";
     private final String activityDefId, name, type;
 
@@ -11,7 +12,15 @@ public class WorkflowActivity {
         this.type = type;
     }
 
-    public String getActivityDefId() { return activityDefId; }
-    public String getName() { return name; }
-    public String getType() { return type; }
+    public String getActivityDefId() {
+        return activityDefId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
 }

@@ -2,6 +2,7 @@
 package org.prinevik.workflow.model;
 
 public class WorkflowAssignment {
+
     private final String activityId, activityDefId, activityName, processId, processDefId, assigneeId;
     private final boolean accepted;
 
@@ -16,11 +17,31 @@ public class WorkflowAssignment {
         this.accepted = accepted;
     }
 
-    public String getActivityId() { return activityId; }
-    public String getActivityDefId() { return activityDefId; }
-    public String getActivityName() { return activityName; }
-    public String getProcessId() { return processId; }
-    public String getProcessDefId() { return processDefId; }
-    public String getAssigneeId() { return assigneeId; }
-    public boolean isAccepted() { return accepted; }
+    public String getActivityId() {
+        return activityId;
+    }
+
+    public String getActivityDefId() {
+        return activityDefId;
+    }
+
+    public String getActivityName() {
+        return activityName;
+    }
+
+    public String getProcessId() {
+        return processId;
+    }
+
+    public String getProcessDefId() {
+        return processDefId;
+    }
+
+    public String getAssigneeId() {
+        return assigneeId;
+    }
+
+    public boolean isAccepted() {
+        return accepted;
+    }
 }

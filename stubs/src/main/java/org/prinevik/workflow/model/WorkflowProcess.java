@@ -2,6 +2,7 @@
 package org.prinevik.workflow.model;
 
 public class WorkflowProcess {
+
     private final String id, name;
 
     public WorkflowProcess(String id, String name) {
@@ -9,7 +10,14 @@ public class WorkflowProcess {
         this.name = name;
     }
 
-    /** Definition id, e.g. "hr#2#leave_approver_process". */
-    public String getId() { return id; }
-    public String getName() { return name; }
+    /**
+     * Definition id, e.g. "hr#2#leave_approver_process".
+     */
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -2,10 +2,17 @@
 package org.prinevik.workflow.model.service;
 
 public class WorkflowUserManager {
+
     private final ThreadLocal<String> currentUser = new ThreadLocal<>();
 
-    public String getCurrentUsername() { return currentUser.get(); }
+    public String getCurrentUsername() {
+        return currentUser.get();
+    }
 
-    /** Host side: sets the user for this thread. */
-    public void setCurrentThreadUser(String username) { currentUser.set(username); }
+    /**
+     * Host side: sets the user for this thread.
+     */
+    public void setCurrentThreadUser(String username) {
+        currentUser.set(username);
+    }
 }
