@@ -37,10 +37,6 @@ public class WorkflowAssignment {
         return processDefId;
     }
 
-    public String getAssigneeId() {
-        return assigneeId;
-    }
-
     public boolean isAccepted() {
         return accepted;
     }

@@ -19,14 +19,6 @@ public class UserviewDefinition {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
     public String getJson() {
         return json;
     }

@@ -8,16 +8,8 @@ public class DataListActionResult {
     private String type;
     private String url;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {

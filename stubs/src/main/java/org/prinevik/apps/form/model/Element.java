@@ -22,10 +22,6 @@ public abstract class Element extends DefaultPlugin {
         return getChildren();
     }
 
-    public Element getParent() {
-        return parent;
-    }
-
     public void setParent(Element parent) {
         this.parent = parent;
     }

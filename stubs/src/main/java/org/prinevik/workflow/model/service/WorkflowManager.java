@@ -89,11 +89,6 @@ public class WorkflowManager {
         return p.id;
     }
 
-    public Object getProcessVariable(String processId, String variableId) {
-        Proc p = procs.get(processId);
-        return p == null ? null : p.variables.get(variableId);
-    }
-
     // ---- plugin side ----
 
     public Collection<WorkflowProcess> getProcessList(String packageId, String version) {
