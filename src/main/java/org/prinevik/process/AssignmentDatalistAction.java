@@ -186,6 +186,12 @@ public class AssignmentDatalistAction extends DataListActionDefault implements H
                 } else {
                     ass = workflowManager.getAssignmentByRecordId(id, processId, activityDefId, username);
                 }
+                // A row with no open assignment for this process, activity and user is skipped.
+                if (ass == null) {
+                    continue;
+                }
+                // Each row starts with no pending multi-approval.
+                setProperty("multiApprovalPartialComplete", "false");
                 // Each status acts only when its enable flag is on. "Completed" applies only when
                 // approval is off. Any other combination leaves the row untouched.
                 if ("Approved".equals(status) && "true".equalsIgnoreCase(getPropertyString("enableApproval"))) {

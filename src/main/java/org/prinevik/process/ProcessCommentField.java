@@ -107,8 +107,8 @@ public class ProcessCommentField extends AssignmentFormActions implements FormBu
         ArrayList<Element> children = (ArrayList<Element>) super.getChildren();
         
         if (!"true".equalsIgnoreCase(getPropertyString("disabledNewComments"))) {
-            // this is displayed in UI builder
-            if (children.isEmpty() && formData.getRequestParameter("isPreview") != null) {
+            // the default comment box, in forms and in UI builder
+            if (children.isEmpty()) {
                 // load comment field
                 PluginManager pluginManager = (PluginManager) AppUtil.getApplicationContext().getBean("pluginManager");
                 Element commentField = (Element) pluginManager.getPlugin("org.prinevik.apps.form.lib.TextArea");
@@ -144,7 +144,7 @@ public class ProcessCommentField extends AssignmentFormActions implements FormBu
             }
 
             // save to table only if there is comment
-            if (! comment.getProperty("message").isEmpty())
+            if (! comment.getProperty("message", "").isEmpty())
             {
                 AppDefinition appDef = AppUtil.getCurrentAppDefinition();
                 WorkflowManager workflowManager = (WorkflowManager) AppUtil.getApplicationContext().getBean("workflowManager");

@@ -99,7 +99,7 @@ public class AssignmentDatalistActionTest {
         assertNull(act("Approved", "enableApproval", "true").executeAction(null, new String[]{"r1"}));
         assertEquals("bob ", who("r1"));
         HostFixture.request.setMethod("POST");
-        run(act("Approved", "enableApproval", "true", "updateStatus", "true"), "r1", "r2");
+        run(act("Approved", "enableApproval", "true", "updateStatus", "true"), "r1", "r3", "r2");
         for (String r : new String[]{"r1", "r2"}) {
             assertEquals("1:Approved/Approved/Fine/bob/Approved", who(r) + pd(r, "statusKey", "status", "message", "username") + status(r));
         }
@@ -130,8 +130,8 @@ public class AssignmentDatalistActionTest {
         HostFixture.startApproval("r4", "bob", "carol", "dan");
         HostFixture.startApproval("r5", "bob", "carol");
         Object[] any = {"enableApproval", "true", "updateStatus", "true", "multiApproval", "any", "noOfApproved", "2"};
-        run(act("Approved", any), "r3");
-        assertEquals("carol dan null", who("r3") + status("r3"));
+        run(act("Approved", any), "r3", "r1");
+        assertEquals("carol dan null Approved", who("r3") + status("r3") + " " + status("r1"));
         HostFixture.user("carol");
         run(act("Approved", any), "r3");
         assertEquals("Approved", who("r3") + status("r3"));

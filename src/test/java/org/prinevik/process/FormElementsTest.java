@@ -54,10 +54,6 @@ public class FormElementsTest {
         ProcessCommentField f = new ProcessCommentField();
         f.setProperty("processTable", "{appId}_pd");
         for (int i = 0; i < props.length; i += 2) f.setProperty(props[i], props[i + 1]);
-        TextArea box = new TextArea();
-        box.setProperty("id", "message");
-        box.setCustomParameterName("process_comment_field");
-        f.getChildren().add(box);
         return f;
     }
 
@@ -77,7 +73,7 @@ public class FormElementsTest {
         save("hr_pd", "c1", "recordId", "r1", "message", "First note");
         save("hr_pd", "c2", "recordId", "r2", "message", "Other note");
         String html = render(field(), data("r1"));
-        assertTrue(html, html.contains("First note") && !html.contains("Other note") && html.contains("name=\"process_comment_field\""));
+        assertTrue(html, html.contains("First note") && !html.contains("Other note") && html.contains("<label>Comment</label><textarea name=\"process_comment_field\""));
         String act = approvalActivity();
         FormData fd = data("r1", "process_comment_field", "Looks fine");
         fd.setActivityId(act);
@@ -116,21 +112,19 @@ public class FormElementsTest {
 
     @Test
     public void rules() {
-        field().formatData(data("r1", "process_comment_field", ""));
+        ProcessCommentField withFile = field();
+        TextArea file = new TextArea();
+        file.setProperty("id", "attachment");
+        withFile.getChildren().add(file);
+        withFile.formatData(data("r1", "attachment", "a.pdf"));
         assertTrue(find("recordId", "r1").isEmpty());
         save("hr_pd", "c1", "recordId", "r1", "message", "Kept out");
         assertFalse(render(field("commentThreadMode", "disabled"), data("r1")).contains("Kept out"));
         assertTrue(render(field("statusColumnWidth", ""), data("r1")).contains("width:50%")
                 && render(field("statusColumnWidth", "100%"), data("r1")).contains("width:50%"));
-        ProcessCommentField preview = field();
-        preview.getChildren().clear();
-        String html = render(preview, data("r1", "isPreview", "true"));
-        assertTrue(html, html.contains("<label>Comment</label><textarea name=\"process_comment_field\""));
-        preview = new ProcessCommentField();
-        preview.setProperty("label", "Note");
-        TextArea box = (TextArea) preview.getChildren(data("r1", "isPreview", "true")).iterator().next();
+        TextArea box = (TextArea) field("label", "Note").getChildren(data("r1")).iterator().next();
         assertEquals("Note|message", box.getPropertyString("label") + "|" + box.getPropertyString("id"));
-        html = render(actions("enableClarification"), data("r1"));
+        String html = render(actions("enableClarification"), data("r1"));
         assertTrue(html, html.contains(">Complete<") && !html.contains(">Approve<") && !html.contains(">Reject<") && !html.contains(">Withdraw<"));
     }
 }
