@@ -128,7 +128,7 @@ public class ApprovalProcessGenerator extends GeneratorPlugin {
             FormDefinitionDao formDefinitionDao = (FormDefinitionDao) AppUtil.getApplicationContext().getBean("formDefinitionDao");
             
             // prepare form variables
-            FormDefinition formDef = (FormDefinition) formDefinitionDao.loadById(formId, appDef);
+            FormDefinition formDef = formDefinitionDao.loadById(formId, appDef);
             Map<String, String> variables = GeneratorUtil.getVariables(formDef);
             // This may create a new datalist before anything else is changed. If that fails, the
             // exception ends generation through the catch below.
