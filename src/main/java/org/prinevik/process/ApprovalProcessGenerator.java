@@ -61,7 +61,7 @@ public class ApprovalProcessGenerator extends GeneratorPlugin {
         options = options.replace("[default_listId]", GeneratorUtil.getFirstAvailableListIdByFormId(getAppDefinition(), getFormId()));
         options = options.replace("[default_userviewId]", GeneratorUtil.getFirstAvailableUserviewId(getAppDefinition()));
         
-        String selecetdColumns = "";
+        String selectedColumns = "";
         Collection<Map<String , String>> columns = FormUtil.getFormColumns(getAppDefinition(), getFormId());
         int count = 0;
         for (Map<String , String> c : columns){
@@ -72,13 +72,13 @@ public class ApprovalProcessGenerator extends GeneratorPlugin {
                 if(count == 5)
                     break;
                 if(count > 0)
-                    selecetdColumns += ";";
-                selecetdColumns += c.get("value");
+                    selectedColumns += ";";
+                selectedColumns += c.get("value");
                 count++;
             }
         }
         
-        options = options.replace("[default_selected_columns]", selecetdColumns);
+        options = options.replace("[default_selected_columns]", selectedColumns);
         
         return options;
     }

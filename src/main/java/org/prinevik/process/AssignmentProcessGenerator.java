@@ -56,7 +56,7 @@ public class AssignmentProcessGenerator extends GeneratorPlugin {
         options = options.replace("[default_userviewId]", GeneratorUtil.getFirstAvailableUserviewId(getAppDefinition()));
 
         // select 5 choices max
-        String selecetdColumns = "";
+        String selectedColumns = "";
         Collection<Map<String, String>> columns = FormUtil.getFormColumns(getAppDefinition(), getFormId());
         int count = 0;
         for (Map<String, String> c : columns) {
@@ -72,12 +72,12 @@ public class AssignmentProcessGenerator extends GeneratorPlugin {
             }
             
             if (count > 0) {
-                selecetdColumns += ";";
+                selectedColumns += ";";
             }
-            selecetdColumns += c.get("value");
+            selectedColumns += c.get("value");
             count++;
         }
-        options = options.replace("[default_selected_columns]", selecetdColumns);
+        options = options.replace("[default_selected_columns]", selectedColumns);
         
         return options;
     }
