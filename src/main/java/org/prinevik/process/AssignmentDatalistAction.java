@@ -180,14 +180,14 @@ public class AssignmentDatalistAction extends DataListActionDefault implements H
             
             // complete assignment
             for (String id : rowKeys) {
-                WorkflowAssignment ass = null;
+                WorkflowAssignment assignment = null;
                 if ("runProcess".equals(activityDefId)) {
-                    ass = workflowManager.getAssignmentByRecordId(id, processId, null, null);
+                    assignment = workflowManager.getAssignmentByRecordId(id, processId, null, null);
                 } else {
-                    ass = workflowManager.getAssignmentByRecordId(id, processId, activityDefId, username);
+                    assignment = workflowManager.getAssignmentByRecordId(id, processId, activityDefId, username);
                 }
                 // A row with no open assignment for this process, activity and user is skipped.
-                if (ass == null) {
+                if (assignment == null) {
                     continue;
                 }
                 // Each row starts with no pending multi-approval.
@@ -195,17 +195,17 @@ public class AssignmentDatalistAction extends DataListActionDefault implements H
                 // Each status acts only when its enable flag is on. "Completed" applies only when
                 // approval is off. Any other combination leaves the row untouched.
                 if ("Approved".equals(status) && "true".equalsIgnoreCase(getPropertyString("enableApproval"))) {
-                    approve(id, s, ass, workflowManager, appDef, form, comment);
+                    approve(id, s, assignment, workflowManager, appDef, form, comment);
                 } else if ("Rejected".equals(status) && "true".equalsIgnoreCase(getPropertyString("enableApproval"))) {
-                    reject(id, s, ass, workflowManager, appDef, form, comment);
+                    reject(id, s, assignment, workflowManager, appDef, form, comment);
                 } else if ("Clarification".equals(status) && "true".equalsIgnoreCase(getPropertyString("enableClarification"))) {
-                    clarify(id, s, ass, workflowManager, appDef, form, comment);
+                    clarify(id, s, assignment, workflowManager, appDef, form, comment);
                 } else if ("Reassignment".equals(status) && "true".equalsIgnoreCase(getPropertyString("enableReassignment"))) {
-                    reassign(id, s, ass, workflowManager, appDef, form, comment);
+                    reassign(id, s, assignment, workflowManager, appDef, form, comment);
                 } else if ("Withdrawal".equals(status) && "true".equalsIgnoreCase(getPropertyString("enableWithdrawal"))) {
-                    withdraw(id, s, ass, workflowManager, appDef, form, comment);
+                    withdraw(id, s, assignment, workflowManager, appDef, form, comment);
                 } else if ("Completed".equals(status) && !"true".equalsIgnoreCase(getPropertyString("enableApproval"))) {
-                    complete(id, s, ass, workflowManager, appDef, form, comment);
+                    complete(id, s, assignment, workflowManager, appDef, form, comment);
                 }
             }
         } 
